@@ -1,0 +1,22 @@
+package net.bralenex.namaeFamilyTree;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * The top screen: shows the saved surname.
+ */
+public class TopFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		TextView view = new TextView(getActivity());
+		view.setText(getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0).getString("myoji", ""));
+		return view;
+	}
+}

@@ -1,0 +1,11 @@
+package net.bralenex.namaeFamilyTree;
+
+/**
+ * The マイページ screen.
+ */
+public class UserMyPageFragment extends TitleFragment {
+
+	public UserMyPageFragment() {
+		super("マイページ");
+	}
+}
