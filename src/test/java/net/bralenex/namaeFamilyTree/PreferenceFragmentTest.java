@@ -136,4 +136,21 @@ public class PreferenceFragmentTest extends AppTest {
 		assertTrue(prefs().getBoolean("isPremiumIAB", false));
 		assertEquals(Collections.singletonList("04201"), server.getPurchases(EMAIL));
 	}
+
+	@Test
+	public void rowsOpenTheirScreensAndBackReturns() throws Exception {
+		Object[][] rows = {{0, UserRegistSelectFragment.class}, {3, UserMyPageFragment.class},
+				{4, JoinPremiumIntroFragment.class}, {5, UserUnregistFragment.class}};
+		ListView list = openSettings();
+		for (Object[] row : rows) {
+			list.performItemClick(null, (Integer) row[0], 0);
+			assertEquals(row[1], shown().getClass());
+			activity.getSupportFragmentManager().popBackStackImmediate();
+			list = shown().getView().findViewById(R.id.preferenceListView);
+		}
+
+		logIn();
+		list.performItemClick(null, 4, 4);
+		assertTrue(shown() instanceof JoinPremiumFragment);
+	}
 }
