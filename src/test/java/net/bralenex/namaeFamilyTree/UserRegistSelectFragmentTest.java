@@ -35,8 +35,10 @@ public class UserRegistSelectFragmentTest extends AppTest {
 
 		webView = openSelect((ListView) shown().getView().findViewById(R.id.preferenceListView));
 		follow(webView, "userRegistFree.htm");
+		assertTrue(shown() instanceof UserRegistFragment);
 		assertFalse(shown().getArguments().getBoolean("isPremium"));
 		activity.getSupportFragmentManager().popBackStackImmediate();
+		webView = shown().getView().findViewById(R.id.userRegistWebView);
 		follow(webView, "userRegistPremium.htm");
 		assertTrue(shown() instanceof UserRegistFragment);
 		assertTrue(shown().getArguments().getBoolean("isPremium"));
