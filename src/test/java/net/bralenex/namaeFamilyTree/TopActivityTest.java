@@ -8,10 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class TopActivityTest extends AppTest {
 
@@ -19,29 +18,25 @@ public class TopActivityTest extends AppTest {
 	public void firstRunOpensTutorialAndMenuOpensScreens() {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage("net.bralenex.namaeFamilyTree");
-		TopActivity activity = Robolectric.buildActivity(TopActivity.class, launcher).setup().get();
+		activity = Robolectric.buildActivity(TopActivity.class, launcher).setup().get();
 
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TopFragment);
+		assertTrue(shown() instanceof TopFragment);
 		assertEquals(TutorialActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
 		shadowOf(activity).clickMenuItem(R.id.menuPreference);
-		activity.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof PreferenceFragment);
+		assertTrue(shown() instanceof PreferenceFragment);
 
 		shadowOf(activity).clickMenuItem(R.id.menuTutorial);
-		activity.getSupportFragmentManager().executePendingTransactions();
-		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TutorialFragment);
+		assertTrue(shown() instanceof TutorialFragment);
 		assertEquals(2, activity.getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test
 	public void savedSurnameIsShownWithoutTutorial() {
-		prefs().edit().putString("myoji", "山田").commit();
-		TopActivity activity = Robolectric.buildActivity(TopActivity.class).setup().get();
+		startApp();
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
-		TopFragment top = (TopFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-		assertEquals("山田", ((TextView) top.getView()).getText().toString());
+		assertEquals("山田", ((TextView) shown().getView()).getText().toString());
 	}
 }

@@ -13,7 +13,6 @@ import java.util.List;
 public class BillingClient {
 
 	public static final class BillingResponseCode {
-		public static final int SERVICE_DISCONNECTED = -1;
 		public static final int OK = 0;
 	}
 
@@ -42,22 +41,15 @@ public class BillingClient {
 		}
 	}
 
-	private boolean connected;
-
 	public void startConnection(BillingClientStateListener listener) {
-		connected = true;
 		listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK));
 	}
 
 	public void queryPurchasesAsync(String skuType, PurchasesResponseListener listener) {
-		if (connected) {
-			listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>(ownedPurchases));
-		} else {
-			listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.SERVICE_DISCONNECTED), new ArrayList<Purchase>());
-		}
+		listener.onQueryPurchasesResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>(ownedPurchases));
 	}
 
+	/** There is no service to let go of. */
 	public void endConnection() {
-		connected = false;
 	}
 }
