@@ -332,7 +332,7 @@ public class PreferenceFragment extends Fragment implements AdapterView.OnItemCl
 										else {
 											new AlertDialog.Builder(getActivity())
 											.setTitle("ログインできませんでした")
-											.setMessage("メールアドレスまたはパスワードが違います。")
+											.setMessage(result == null ? "サーバーに接続できませんでした。通信状況をご確認ください。" : "メールアドレスまたはパスワードが違います。")
 											.setPositiveButton("OK", null)
 											.show();
 
@@ -486,7 +486,7 @@ public class PreferenceFragment extends Fragment implements AdapterView.OnItemCl
 										else {
 											new AlertDialog.Builder(getActivity())
 											.setTitle("ログインできませんでした")
-											.setMessage("メールアドレスまたはパスワードが違います。")
+											.setMessage(result == null ? "サーバーに接続できませんでした。通信状況をご確認ください。" : "メールアドレスまたはパスワードが違います。")
 											.setPositiveButton("OK", null)
 											.show();
 

@@ -17,9 +17,8 @@ import android.widget.TextView;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -214,25 +213,23 @@ public class TutorialActivity extends TemplateActivity{
 	 * @return 成功時レスポンス本文、それ以外の場合空文字列
 	 */
 	String postData(final String myoji){
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			// SharedPreferencesからemailとハッシュ化したパスワードを取得
 			final SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
 
 			// 苗字登録要求を行う。
 			final String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString()
-					+ "/familyTree/insertFamilyTreeSettingsMyoji.htm?";
+					+ "/familyTree/insertFamilyTreeSettingsMyoji.htm";
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("myoji", myoji));
 			params.add(new BasicNameValuePair("email", prefs.getString(getText(R.string.email).toString(), "")));
 			params.add(new BasicNameValuePair("hashedPassword", prefs.getString(getText(R.string.hashedPassword).toString(), "")));
-			// Parameters are form-encoded in UTF-8 and appended to a URL that already ends in "?",
-			// giving for example "...Myoji.htm?myoji=X&email=Y&hashedPassword=Z".
-			final String getParam = URLEncodedUtils.format(params, "UTF-8");
-
-			HttpUriRequest request = new HttpGet(url + getParam);
+			// Parameters are form-encoded in UTF-8 in the POST body, so the email and hash stay out of the URL.
+			HttpPost request = new HttpPost(url);
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			request.setHeader("ClientName", "myojiAndroid");
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 
 			// Any non-200 status is turned into an exception so that it falls through to the
@@ -244,6 +241,8 @@ public class TutorialActivity extends TemplateActivity{
 
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "";
 	}

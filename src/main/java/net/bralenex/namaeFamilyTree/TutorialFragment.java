@@ -25,9 +25,8 @@ import com.google.android.gms.analytics.Tracker;
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
-import cz.msebera.android.httpclient.client.methods.HttpGet;
-import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
-import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
+import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
+import cz.msebera.android.httpclient.client.methods.HttpPost;
 import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
 import cz.msebera.android.httpclient.message.BasicNameValuePair;
 import cz.msebera.android.httpclient.util.EntityUtils;
@@ -229,23 +228,22 @@ public class TutorialFragment extends Fragment {
 	}
 
 	String postData(final String myoji){
+		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			// SharedPreferencesからemailとハッシュ化したパスワードを取得
 			final SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
 
 			// 苗字登録要求を行う。
 			final String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString()
-					+ "/familyTree/insertFamilyTreeSettingsMyoji.htm?";
+					+ "/familyTree/insertFamilyTreeSettingsMyoji.htm";
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("myoji", myoji));
 			params.add(new BasicNameValuePair("email", prefs.getString(getText(R.string.email).toString(), "")));
 			params.add(new BasicNameValuePair("hashedPassword", prefs.getString(getText(R.string.hashedPassword).toString(), "")));
-			final String getParam = URLEncodedUtils.format(params, "UTF-8");
-
-			HttpUriRequest request = new HttpGet(url + getParam);
+			HttpPost request = new HttpPost(url);
+			request.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
 			request.setHeader("ClientName", "myojiAndroid");
-			HttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 
 			// Only status 200 counts as success; anything else returns "" through the catch.
@@ -256,6 +254,8 @@ public class TutorialFragment extends Fragment {
 
 		}catch(Exception e){
 			e.printStackTrace();
+		}finally{
+			httpClient.getConnectionManager().shutdown();
 		}
 		return "";
 	}

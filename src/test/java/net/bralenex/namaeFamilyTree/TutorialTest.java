@@ -2,6 +2,7 @@ package net.bralenex.namaeFamilyTree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +32,10 @@ public class TutorialTest extends AppTest {
 	}
 
 	@Test
-	public void firstRunRegistersSurnameAndFinishes() {
+	public void firstRunRegistersSurnameAndFinishes() throws Exception {
+		String hashedPassword = StringUtil.encryptionPassword("secret");
+		server.addAccount("taro@example.com", hashedPassword);
+		prefs().edit().putString("email", "taro@example.com").putString("hashedPassword", hashedPassword).commit();
 		TutorialActivity tutorial = Robolectric.buildActivity(TutorialActivity.class).setup().get();
 		assertEquals("ダウンロードありがとうございます", shadowOf(latestAlert()).getTitle());
 		WebView webView = tutorial.findViewById(R.id.tutorialWebView);
@@ -44,7 +48,8 @@ public class TutorialTest extends AppTest {
 
 		submitSurname(dialog, "佐藤");
 		assertEquals("佐藤", prefs().getString("myoji", ""));
-		assertEquals("佐藤", server.getSurname(""));
+		assertEquals("佐藤", server.getSurname("taro@example.com"));
+		assertNull("the email and password hash stay out of the URL", server.getSurnameQuery());
 		assertTrue(tutorial.isFinishing());
 	}
 
