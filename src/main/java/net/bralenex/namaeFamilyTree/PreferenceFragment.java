@@ -56,8 +56,8 @@ import net.myoji_yurai.util.string.StringUtil;
  */
 public class PreferenceFragment extends Fragment implements AdapterView.OnItemClickListener{
 
-	private static final String ARG_PARAM1 = "showLogin";
-	private static final String ARG_PARAM2 = "isPremium";
+	private static final String ARG_SHOW_LOGIN = "showLogin";
+	private static final String ARG_IS_PREMIUM = "isPremium";
 
 	// onCreateで実行されるため変数として持っておく
 	boolean showLogin;
@@ -92,11 +92,11 @@ public class PreferenceFragment extends Fragment implements AdapterView.OnItemCl
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			if(getArguments().containsKey(ARG_PARAM1)){
-				showLogin = getArguments().getBoolean(ARG_PARAM1);
+			if(getArguments().containsKey(ARG_SHOW_LOGIN)){
+				showLogin = getArguments().getBoolean(ARG_SHOW_LOGIN);
 			}
-			if(getArguments().containsKey(ARG_PARAM2)){
-				isPremium = getArguments().getBoolean(ARG_PARAM2);
+			if(getArguments().containsKey(ARG_IS_PREMIUM)){
+				isPremium = getArguments().getBoolean(ARG_IS_PREMIUM);
 			}
 		}
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

@@ -39,7 +39,7 @@ import java.util.List;
  *
  */
 public class TutorialFragment extends Fragment {
-	private static final String ARG_PARAM1 = "name";
+	private static final String ARG_NAME = "name";
 
 	/** 引数から受け取ったname（先頭に#を付加） */
 	String name = "";
@@ -56,10 +56,10 @@ public class TutorialFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (getArguments() != null && getArguments().containsKey(ARG_PARAM1)) {
+		if (getArguments() != null && getArguments().containsKey(ARG_NAME)) {
 			// containsKey is true even when the stored value is null, in which case name becomes
 			// "#null".
-			name = "#" + getArguments().getString(ARG_PARAM1);
+			name = "#" + getArguments().getString(ARG_NAME);
 		}
 	}
 
