@@ -110,7 +110,7 @@ public class PreferenceFragment extends Fragment implements AdapterView.OnItemCl
 		setHasOptionsMenu(true);
 		View view = inflater.inflate(R.layout.preference, container, false);
 
-		listView = (ListView) view.findViewById(R.id.preferenceListView);
+		listView = view.findViewById(R.id.preferenceListView);
 
 		change();
 

@@ -64,7 +64,7 @@ public class TutorialActivity extends TemplateActivity{
 			    .setPositiveButton("OK", null)
 			    .show();
 
-		WebView webView = (WebView)findViewById(R.id.tutorialWebView);
+		WebView webView = findViewById(R.id.tutorialWebView);
 
 		// ロードする
 		final String url = "file:///android_asset/html/tutorial/tutorial.html";
@@ -93,7 +93,7 @@ public class TutorialActivity extends TemplateActivity{
 						@Override
 						public void onClick(View v) {
 							// 苗字入力文字を取得
-							TextView textView = (TextView)myojiDialog.findViewById(R.id.myojiText);
+							TextView textView = myojiDialog.findViewById(R.id.myojiText);
 							final String myoji = textView.getText().toString();
 							if(myoji.length() == 0){
 								new AlertDialog.Builder(TutorialActivity.this)

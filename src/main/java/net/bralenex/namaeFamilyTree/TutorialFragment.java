@@ -69,7 +69,7 @@ public class TutorialFragment extends Fragment {
 		setHasOptionsMenu(true);
 
 		View view = inflater.inflate(R.layout.tutorial, container, false);
-		WebView webView = (WebView)view.findViewById(R.id.tutorialWebView);
+		WebView webView = view.findViewById(R.id.tutorialWebView);
 
 		// ロードする
 		final String url = "file:///android_asset/html/tutorial/tutorial.html";
@@ -102,7 +102,7 @@ public class TutorialFragment extends Fragment {
 						@Override
 						public void onClick(View v) {
 							// 苗字入力文字を取得
-							TextView textView = (TextView)myojiDialog.findViewById(R.id.myojiText);
+							TextView textView = myojiDialog.findViewById(R.id.myojiText);
 							final String myoji = textView.getText().toString();
 							if(myoji.length() == 0){
 								new AlertDialog.Builder(getActivity())

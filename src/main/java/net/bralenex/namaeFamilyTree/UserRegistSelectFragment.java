@@ -45,7 +45,7 @@ public class UserRegistSelectFragment extends Fragment {
 
 		View view = inflater.inflate(R.layout.user_regist_select, container, false);
 
-		WebView webView = (WebView)view.findViewById(R.id.userRegistWebView);
+		WebView webView = view.findViewById(R.id.userRegistWebView);
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
