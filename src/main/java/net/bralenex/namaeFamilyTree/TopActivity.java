@@ -1,5 +1,6 @@
 package net.bralenex.namaeFamilyTree;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -18,7 +19,7 @@ public class TopActivity extends TemplateActivity {
 					.commit();
 		}
 		// 名字が未登録の場合、チュートリアルを表示
-		if (getSharedPreferences(getText(R.string.prefs_name).toString(), 0).getString("myoji", "").length() == 0) {
+		if (getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE).getString("myoji", "").length() == 0) {
 			startActivity(new Intent(this, TutorialActivity.class));
 		}
 	}

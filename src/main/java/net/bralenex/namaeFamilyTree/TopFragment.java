@@ -1,5 +1,6 @@
 package net.bralenex.namaeFamilyTree;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +17,7 @@ public class TopFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		TextView view = new TextView(getActivity());
-		view.setText(getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0).getString("myoji", ""));
+		view.setText(getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE).getString("myoji", ""));
 		return view;
 	}
 }

@@ -3,6 +3,7 @@ package net.bralenex.namaeFamilyTree;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
@@ -106,7 +108,7 @@ public class TutorialActivity extends TemplateActivity{
 								return;
 							}
 							// 苗字をセッティングし、SharedPreferenceに保存
-							final SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
+							final SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("myoji", myoji);
 							// The surname is stored locally before the server call, so it stays
@@ -216,7 +218,7 @@ public class TutorialActivity extends TemplateActivity{
 		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			// SharedPreferencesからemailとハッシュ化したパスワードを取得
-			final SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
+			final SharedPreferences prefs = getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
 			// 苗字登録要求を行う。
 			final String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString()
@@ -234,7 +236,7 @@ public class TutorialActivity extends TemplateActivity{
 
 			// Any non-200 status is turned into an exception so that it falls through to the
 			// shared "" return.
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				throw new Exception("");
 			}
 			return EntityUtils.toString(response.getEntity(), "UTF-8");

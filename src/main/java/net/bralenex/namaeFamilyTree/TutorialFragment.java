@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -23,6 +24,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.HttpClient;
 import cz.msebera.android.httpclient.client.entity.UrlEncodedFormEntity;
@@ -231,7 +233,7 @@ public class TutorialFragment extends Fragment {
 		HttpClient httpClient = new DefaultHttpClient();
 		try{
 			// SharedPreferencesからemailとハッシュ化したパスワードを取得
-			final SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
+			final SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 
 			// 苗字登録要求を行う。
 			final String url = getText(R.string.https).toString() + getText(R.string.serverUrl).toString()
@@ -247,7 +249,7 @@ public class TutorialFragment extends Fragment {
 			HttpResponse response = httpClient.execute(request);
 
 			// Only status 200 counts as success; anything else returns "" through the catch.
-			if(response.getStatusLine().getStatusCode() != 200){
+			if(response.getStatusLine().getStatusCode() != HttpStatus.SC_OK){
 				throw new Exception("");
 			}
 			return EntityUtils.toString(response.getEntity(), "UTF-8");

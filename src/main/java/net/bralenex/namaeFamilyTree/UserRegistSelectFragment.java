@@ -1,6 +1,7 @@
 package net.bralenex.namaeFamilyTree;
 
 import android.app.ActionBar;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class UserRegistSelectFragment extends Fragment {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 
 		// SharedPreferencesからメールアドレスを取得
-		SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), 0);
+		SharedPreferences prefs = getActivity().getSharedPreferences(getText(R.string.prefs_name).toString(), Context.MODE_PRIVATE);
 		// An empty stored email chooses the page for unregistered users.
 		final String email = prefs.getString(getText(R.string.email).toString(), "");
 		// メールアドレスが空でないときは登録済み向けのページを使う

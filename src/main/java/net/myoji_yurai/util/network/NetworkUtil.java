@@ -3,6 +3,7 @@ package net.myoji_yurai.util.network;
 import java.util.List;
 
 import cz.msebera.android.httpclient.HttpResponse;
+import cz.msebera.android.httpclient.HttpStatus;
 import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.client.methods.HttpGet;
 import cz.msebera.android.httpclient.client.utils.URLEncodedUtils;
@@ -21,7 +22,7 @@ public class NetworkUtil {
 	 */
 	public void doGetHttp(String url, List<NameValuePair> params) throws Exception {
 		HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url + URLEncodedUtils.format(params, "UTF-8")));
-		if (response.getStatusLine().getStatusCode() != 200) {
+		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 			throw new Exception("HTTP " + response.getStatusLine().getStatusCode());
 		}
 		data = EntityUtils.toString(response.getEntity(), "UTF-8");
