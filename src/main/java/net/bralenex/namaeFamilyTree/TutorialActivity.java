@@ -48,8 +48,7 @@ public class TutorialActivity extends TemplateActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tutorial);
 		// ActionBarの背景を変更
-		int idHeaderBackground = R.drawable.familytree_header_background;
-		getActionBar().setBackgroundDrawable(getResources().getDrawable(idHeaderBackground));
+		getActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.familytree_header_background));
 
 		// 保存された状態のBundleがない場合、Intentからnameを取得
 		if((savedInstanceState == null || savedInstanceState.isEmpty())
@@ -69,20 +68,19 @@ public class TutorialActivity extends TemplateActivity{
 		WebView webView = findViewById(R.id.tutorialWebView);
 
 		// ロードする
-		final String url = "file:///android_asset/html/tutorial/tutorial.html";
 		// JavaScript is enabled after the load call, but both are set before the page can run
 		// scripts, since loading is asynchronous.
-		webView.loadUrl(url);
+		webView.loadUrl("file:///android_asset/html/tutorial/tutorial.html");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient(){
 			// Every branch returns true, so the WebView itself never navigates: next.html opens
 			// the surname dialog, http links go to an external browser, and anything else is
 			// swallowed.
-			public boolean shouldOverrideUrlLoading(WebView view, String url2){
+			public boolean shouldOverrideUrlLoading(WebView view, String url){
 				// URLがnullの場合は何もしない
-				if(url2 == null){
+				if(url == null){
 					return true;
-				} else if(url2.contains("next.html")){
+				} else if(url.contains("next.html")){
 					// チュートリアル完読後、苗字登録画面（ダイアログ表示）を表示
 					// ポップアップ画面を表示
 					final Dialog myojiDialog = new Dialog(TutorialActivity.this);
@@ -172,9 +170,9 @@ public class TutorialActivity extends TemplateActivity{
 					});
 					myojiDialog.show();
 					return true;
-				} else if(url2.contains("http")){
+				} else if(url.contains("http")){
 					// 外部リンクは外部ブラウザで開く。
-					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url2));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					// MULTIPLE_TASK together with NEW_TASK opens the browser in a separate task
 					// from this app.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);

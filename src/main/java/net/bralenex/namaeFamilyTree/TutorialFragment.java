@@ -74,8 +74,7 @@ public class TutorialFragment extends Fragment {
 		WebView webView = view.findViewById(R.id.tutorialWebView);
 
 		// ロードする
-		final String url = "file:///android_asset/html/tutorial/tutorial.html";
-		webView.loadUrl(url);
+		webView.loadUrl("file:///android_asset/html/tutorial/tutorial.html");
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient(){
 			public boolean shouldOverrideUrlLoading(WebView view, String url){
@@ -88,8 +87,6 @@ public class TutorialFragment extends Fragment {
 				// is kept for popBackStack after a successful registration.
 				final FragmentManager fragmentManager = getFragmentManager();
 				fragmentManager.beginTransaction();
-
-				Bundle bundle = new Bundle();
 
 				if(url.contains("next.html")){
 					// チュートリアル完読後、苗字登録画面（ポップアップ表示）を表示

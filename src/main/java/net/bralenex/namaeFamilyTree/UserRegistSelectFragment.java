@@ -59,8 +59,7 @@ public class UserRegistSelectFragment extends Fragment {
 			webView.loadUrl("file:///android_asset/html/userRegistSelectRegisted.html");
 		} else{
 			// ＵＲＬをページに設定します。
-			final String url = "file:///android_asset/html/userRegistSelect.html";
-			webView.loadUrl(url);
+			webView.loadUrl("file:///android_asset/html/userRegistSelect.html");
 		}
 
 		webView.setWebViewClient(new WebViewClient(){
